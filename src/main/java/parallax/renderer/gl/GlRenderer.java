@@ -81,10 +81,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
      */
     public final synchronized void setImage(ParallaxImage image) {
         Intrinsics.checkNotNullParameter(image, "image");
-        this.loaded = false;
-        this.layerBitmaps.clear();
-        this.layerMasks.clear();
-        this.texturesChanged = true;
+        this.forgetImage();
     }
 
     public final synchronized void setLayerBitmap(int index, Bitmap bitmap) {
@@ -124,11 +121,15 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     }
 
     public final synchronized void release() {
+        this.forgetImage();
+        this.state.setTiltListener(null);
+    }
+
+    private void forgetImage() {
         this.loaded = false;
         this.layerBitmaps.clear();
         this.layerMasks.clear();
         this.texturesChanged = true;
-        this.state.setTiltListener(null);
     }
 
     @Override
