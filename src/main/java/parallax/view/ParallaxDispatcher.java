@@ -49,15 +49,14 @@ public final class ParallaxDispatcher {
             this.onLayerBitmap.invoke(layer.getIndex(), layer.getBitmap());
         }
 
-        Function2<Integer, Bitmap, Unit> layerMaskCallback = this.onLayerMask;
-        Iterator<ParallaxLayer> iterator2 = parallaxImage.getLayers().iterator();
-        while (iterator2.hasNext()) {
-            ParallaxLayer layer = (ParallaxLayer) iterator2.next();
-            LayerMask mask2 = layer.getMask();
+        Iterator<ParallaxLayer> iterator = parallaxImage.getLayers().iterator();
+        while (iterator.hasNext()) {
+            ParallaxLayer layer = iterator.next();
+            LayerMask mask = layer.getMask();
             // A layer without a mask gets no mask call. An image with no layers still gets onImage
             // and onLoad.
-            if (mask2 != null) {
-                this.onLayerMask.invoke(layer.getIndex(), mask2.getBitmap());
+            if (mask != null) {
+                this.onLayerMask.invoke(layer.getIndex(), mask.getBitmap());
             }
         }
 
