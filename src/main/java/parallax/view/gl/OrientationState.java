@@ -1,5 +1,6 @@
 package parallax.view.gl;
 
+import android.content.res.Configuration;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -7,9 +8,9 @@ import kotlin.jvm.functions.Function1;
 public final class OrientationState {
     private Function1<? super float[], Unit> tiltListener;
     /**
-     * Starts at 1, for which SensorTiltCallback reports orientation (index 2, index 1).
+     * Starts in portrait, for which SensorTiltCallback reports orientation (index 2, index 1).
      */
-    private int rotation = 1;
+    private int rotation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * BaseParallaxController sets this to a SensorTiltCallback. While tiltListener is null, tilt
      * reads are dropped.

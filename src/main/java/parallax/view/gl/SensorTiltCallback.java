@@ -1,5 +1,6 @@
 package parallax.view.gl;
 
+import android.content.res.Configuration;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -27,8 +28,8 @@ final class SensorTiltCallback extends Lambda implements Function0 {
         float[] adjustedTilt;
 
         // The axis order depends on the current rotation.
-        if (controller.getState().getRotation() == 1) {
-            // Rotation 1 gives the pair (index 2, index 1); any other rotation gives (index 1,
+        if (controller.getState().getRotation() == Configuration.ORIENTATION_PORTRAIT) {
+            // Portrait gives the pair (index 2, index 1); any other rotation gives (index 1,
             // index 2).
             adjustedTilt = new float[]{currentRotation[2], currentRotation[1]};
         } else {
