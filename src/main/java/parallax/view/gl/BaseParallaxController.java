@@ -53,7 +53,6 @@ public abstract class BaseParallaxController {
         return controller.lastUpdateTime;
     }
 
-    // returns OrientationState
     protected final OrientationState getState() {
         return this.state;
     }

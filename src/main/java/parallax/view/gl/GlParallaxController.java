@@ -28,7 +28,7 @@ public final class GlParallaxController extends BaseParallaxController {
         // super() runs before any field here is set; the base bridging callbacks therefore fetch
         // these callbacks only when invoked. The null checks below run after super().
         super(orientationProvider);
-        Intrinsics.checkNotNullParameter(surfaceView, "gLSurfaceView");
+        Intrinsics.checkNotNullParameter(surfaceView, "surfaceView");
         Intrinsics.checkNotNullParameter(orientationProvider, "orientationProvider");
         Intrinsics.checkNotNullParameter(context, "context");
         this.surfaceView = surfaceView;

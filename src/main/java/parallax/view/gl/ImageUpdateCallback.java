@@ -22,11 +22,11 @@ final class ImageUpdateCallback extends Lambda implements Function1 {
      * Runs first in a dispatch: it resets the provider and the filter before the subclass sees the
      * new image.
      */
-    public final void applyImage(ParallaxImage it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final void applyImage(ParallaxImage parallaxImage) {
+        Intrinsics.checkNotNullParameter(parallaxImage, "parallaxImage");
         BaseParallaxController.getOrientationProvider(controller).reset();
         BaseParallaxController.getFilter(controller).reset();
-        controller.imageCallback().invoke(it);
+        controller.imageCallback().invoke(parallaxImage);
     }
 
     final BaseParallaxController controller;
